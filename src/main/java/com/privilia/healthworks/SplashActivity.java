@@ -1,0 +1,64 @@
+package com.privilia.healthworks;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.WindowManager;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.privilia.healthworks.activity.MainTabActivity;
+import com.privilia.healthworks.activity.PinCodeActivity;
+import com.privilia.healthworks.activity.SignUpInfoActivity;
+import com.privilia.healthworks.model.User;
+import com.privilia.healthworks.utils.SharedPrefHelper;
+
+/**
+ * Launch screen that waits two seconds, then routes to sign-up, PIN entry or the main tabs.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setStatusBarColor(getColor(R.color.appWhiteTrans1));
+
+        initLayout();
+
+        final SplashActivity activity = this;
+        // The delayed runnable still fires if the activity is closed during the wait, since it is
+        // never removed.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                activity.next();
+            }
+        }, 2000);
+    }
+
+    private void next() {
+        // An empty user id means no account yet, so sign-up comes first; otherwise a stored PIN,
+        // if any, must be entered before the main tabs.
+        if (TextUtils.isEmpty(User.mUser().getId())) {
+            Intent nextIntent = new Intent(this, SignUpInfoActivity.class);
+            startActivity(nextIntent);
+        } else {
+            if (!TextUtils.isEmpty(SharedPrefHelper.getPref("pin_code", ""))) {
+                Intent nextIntent = new Intent(this, PinCodeActivity.class);
+                startActivity(nextIntent);
+            } else {
+                Intent nextIntent = new Intent(this, MainTabActivity.class);
+                startActivity(nextIntent);
+            }
+        }
+        // Closes the splash so Back from the next screen does not return here.
+        finish();
+    }
+
+    private void initLayout() {
+    }
+}
