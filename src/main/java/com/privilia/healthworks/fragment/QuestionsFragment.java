@@ -39,9 +39,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class HealthFragment extends Fragment implements View.OnClickListener {
+public class QuestionsFragment extends Fragment implements View.OnClickListener {
 
-    private HealthFragmentListener mListener;
+    private QuestionsFragmentListener mListener;
     private ProgressDialog mDialog;
 
     private ScrollView svContent;
@@ -83,7 +83,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         public void afterTextChanged(Editable editable) { }
     };
 
-    public HealthFragment() {}
+    public QuestionsFragment() {}
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,8 +153,8 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         super.onAttach(context);
         // The listener is set only if the host activity implements the interface. Otherwise the
         // back and help taps do nothing.
-        if (context instanceof HealthFragmentListener) {
-            mListener = (HealthFragmentListener) context;
+        if (context instanceof QuestionsFragmentListener) {
+            mListener = (QuestionsFragmentListener) context;
         }
     }
 
@@ -163,7 +163,7 @@ public class HealthFragment extends Fragment implements View.OnClickListener {
         super.onDetach();
     }
 
-    public interface HealthFragmentListener {
+    public interface QuestionsFragmentListener {
         void onBackFromAssessment();
 
         void onHelpAssessment();
