@@ -30,4 +30,10 @@ public class Constants {
      * Only read here as constants. Every value is a full absolute URL.
      */
     public static final String urlPrivacyPolicy = "https://privacy-portal.example/privacy";
+
+    /**
+     * The employer's server that APIClient calls; here the stand-in server of stubs/ on this
+     * machine.
+     */
+    public static final String urlAPIBase = "http://localhost:8085/api/";
 }
