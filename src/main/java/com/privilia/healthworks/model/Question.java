@@ -45,9 +45,10 @@ public class Question {
         dataLine = getString(object, "dataline");
         placeholder = getString(object, "placeholder");
         dependResponse = getString(object, "dependresponse");
+        String typeName = getString(object, "datatype");
         dataType = DataType.displayblock;
         for (DataType type : DataType.values()) {
-            if (type.name().equals(getString(object, "datatype"))) {
+            if (type.name().equals(typeName)) {
                 dataType = type;
             }
         }

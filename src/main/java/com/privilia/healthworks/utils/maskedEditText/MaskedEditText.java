@@ -17,6 +17,8 @@ import com.privilia.healthworks.R;
 public class MaskedEditText extends AppCompatEditText implements TextWatcher {
 
     private final String mask;
+    // How many characters the mask takes: one for each '#'.
+    private final int slots;
     private String rawText = "";
     private boolean formatting;
 
@@ -25,6 +27,7 @@ public class MaskedEditText extends AppCompatEditText implements TextWatcher {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.MaskedEditText);
         mask = array.getString(R.styleable.MaskedEditText_mask);
         array.recycle();
+        slots = mask == null ? 0 : mask.replaceAll("[^#]", "").length();
         addTextChangedListener(this);
     }
 
@@ -48,7 +51,6 @@ public class MaskedEditText extends AppCompatEditText implements TextWatcher {
             rawText = s.toString();
             return;
         }
-        int slots = mask.replaceAll("[^#]", "").length();
         StringBuilder raw = new StringBuilder();
         for (char c : s.toString().toCharArray()) {
             if (mask.indexOf(c) < 0 && raw.length() < slots) {
