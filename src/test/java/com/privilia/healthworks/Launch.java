@@ -19,8 +19,6 @@ import java.io.FileOutputStream;
 import java.net.BindException;
 import java.time.Duration;
 
-import standin.HealthWorksServer;
-
 /**
  * Not a test: the README's start. Launches SplashActivity, the manifest's launcher, in Robolectric
  * (the app's host) against the stand-in server, lets the splash time pass, prints the screen
@@ -33,7 +31,7 @@ public class Launch {
     @Test
     public void start() throws Exception {
         try {
-            new HealthWorksServer("stubs/server-data.json").start(HealthWorksServer.PORT);
+            StandIn.startServer();
         } catch (BindException alreadyRunning) {
             // The stand-in started on its own is used.
         }

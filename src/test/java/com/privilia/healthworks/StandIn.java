@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
+import com.privilia.healthworks.activity.MainTabActivity;
 import com.privilia.healthworks.model.User;
 
 import java.io.IOException;
@@ -12,7 +15,10 @@ import java.util.function.BooleanSupplier;
 
 import standin.HealthWorksServer;
 
-/** Test helper: the stand-in server, the main looper idled until an answer arrived, a signed-up user. */
+/**
+ * Test helper: the stand-in server, the main looper idled until an answer arrived, the tab shown, a
+ * signed-up user.
+ */
 public final class StandIn {
 
     private StandIn() {
@@ -33,6 +39,12 @@ public final class StandIn {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The fragment the main tabs show, once the pending transaction ran. */
+    public static Fragment shownTab(MainTabActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
     /** Maria Lopez of stubs/server-data.json, as saved after her sign-up. */

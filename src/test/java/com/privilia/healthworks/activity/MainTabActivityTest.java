@@ -14,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privilia.healthworks.R;
@@ -48,11 +47,6 @@ public class MainTabActivityTest {
         MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
-    }
-
-    private static Fragment shown(MainTabActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 
     private static void click(MainTabActivity activity, int id) {
@@ -95,29 +89,29 @@ public class MainTabActivityTest {
     @Test
     public void tabsSwapFragmentsAndBackWalksTheHistory() {
         MainTabActivity activity = start();
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HomeFragment);
         assertTrue(highlighted(activity, R.id.tv_home));
 
         click(activity, R.id.ll_health);
-        assertTrue(shown(activity) instanceof QuestionsFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof QuestionsFragment);
         assertTrue(highlighted(activity, R.id.tv_health));
         assertFalse(highlighted(activity, R.id.tv_home));
         click(activity, R.id.ll_hr_info);
-        assertTrue(shown(activity) instanceof HRInfoFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HRInfoFragment);
         click(activity, R.id.ll_help);
-        assertTrue(shown(activity) instanceof HelpFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
         assertTrue(highlighted(activity, R.id.tv_help));
         click(activity, R.id.ll_health);
 
         activity.onBackPressed();
-        assertTrue(shown(activity) instanceof HelpFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
         activity.onBackPressed();
-        assertTrue(shown(activity) instanceof HRInfoFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HRInfoFragment);
         assertTrue(highlighted(activity, R.id.tv_hr_info));
         activity.onBackPressed();
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HomeFragment);
         activity.onBackPressed();
-        assertTrue(shown(activity) instanceof HomeFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HomeFragment);
         assertFalse(activity.isFinishing());
     }
 
@@ -130,7 +124,7 @@ public class MainTabActivityTest {
         MainTabActivity activity = start();
         click(activity, R.id.iv_qr_code);
         assertEquals("Please stay home and contact your HR manager.", ShadowToast.getTextOfLatestToast());
-        assertTrue(shown(activity) instanceof HelpFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
     }
 
     @Test
@@ -139,7 +133,7 @@ public class MainTabActivityTest {
         MainTabActivity activity = start();
         click(activity, R.id.ll_help);
         click(activity, R.id.tv_take_assessment);
-        assertTrue(shown(activity) instanceof QuestionsFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof QuestionsFragment);
 
         click(activity, R.id.ll_help);
         click(activity, R.id.tv_cdc_guidelines);

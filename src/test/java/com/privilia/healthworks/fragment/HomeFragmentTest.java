@@ -78,15 +78,15 @@ public class HomeFragmentTest {
     public void tilesOpenTheirTabs() {
         MainTabActivity activity = start();
         activity.findViewById(R.id.rl_take_assessment).performClick();
-        assertTrue(shown(activity) instanceof QuestionsFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof QuestionsFragment);
         activity.findViewById(R.id.ll_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.rl_hr_information).performClick();
-        assertTrue(shown(activity) instanceof HRInfoFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HRInfoFragment);
         activity.findViewById(R.id.ll_home).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.rl_access_qrcode).performClick();
-        assertTrue(shown(activity) instanceof HelpFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
     }
 
     @Test
@@ -100,10 +100,5 @@ public class HomeFragmentTest {
         assertTrue(activity.isFinishing());
         assertEquals(MainTabActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static androidx.fragment.app.Fragment shown(MainTabActivity activity) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_container);
     }
 }

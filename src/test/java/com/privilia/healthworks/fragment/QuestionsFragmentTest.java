@@ -103,7 +103,7 @@ public class QuestionsFragmentTest {
             assertEquals("Y", submissions.get(1).get("acceptprivacystatement").getAsString());
 
             click(R.id.tv_access_qrcode);
-            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof HelpFragment);
+            assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
         } finally {
             server.stop();
         }
@@ -150,6 +150,6 @@ public class QuestionsFragmentTest {
         assertTrue(selected(R.id.tv_submit));
 
         click(R.id.ll_back_1);
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof HomeFragment);
+        assertTrue(StandIn.shownTab(activity) instanceof HomeFragment);
     }
 }
