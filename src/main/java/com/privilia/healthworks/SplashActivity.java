@@ -19,6 +19,8 @@ import com.privilia.healthworks.utils.SharedPrefHelper;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,14 +32,20 @@ public class SplashActivity extends AppCompatActivity {
         initLayout();
 
         final SplashActivity activity = this;
-        // The delayed runnable still fires if the activity is closed during the wait, since it is
-        // never removed.
-        new Handler().postDelayed(new Runnable() {
+        // The delayed runnable is removed in onDestroy, so closing the splash during the wait
+        // opens nothing.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 activity.next();
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void next() {

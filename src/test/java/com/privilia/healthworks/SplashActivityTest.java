@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -53,5 +54,14 @@ public class SplashActivityTest {
         user.setId("U1001");
         user.save();
         assertEquals(MainTabActivity.class.getName(), routeAfterSplash());
+    }
+
+    @Test
+    public void backDuringTheWaitOpensNothing() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().getOnBackPressedDispatcher().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(null, shadowOf(controller.get()).getNextStartedActivity());
     }
 }
