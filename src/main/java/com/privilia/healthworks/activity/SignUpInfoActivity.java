@@ -162,6 +162,12 @@ public class SignUpInfoActivity extends AppCompatActivity implements View.OnClic
             ret = false;
         }
 
+        // DateTextWatcher shows missing digits as letters of MMDDYYYY, so only a whole date matches.
+        if (!etBirth.getText().toString().matches("\\d{2}/\\d{2}/\\d{4}")) {
+            err = "Enter the birth date.";
+            ret = false;
+        }
+
         if (TextUtils.isEmpty(etLastName.getText().toString())) {
             err = "Enter the last name.";
             ret = false;

@@ -70,9 +70,13 @@ public class SignUpInfoActivityTest {
     public void nextStaysGrayAndToastsTheEmptyField() {
         type(R.id.et_first_name, "Maria");
         type(R.id.et_last_name, "Lopez");
+        type(R.id.et_birth, "0412");
         type(R.id.et_ssn, "1234");
         assertFalse(activity.findViewById(R.id.tv_next).isSelected());
 
+        activity.findViewById(R.id.tv_next).performClick();
+        assertEquals("Enter the birth date.", ShadowToast.getTextOfLatestToast());
+        type(R.id.et_birth, "1985");
         activity.findViewById(R.id.tv_next).performClick();
         assertEquals("Enter the location code.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
