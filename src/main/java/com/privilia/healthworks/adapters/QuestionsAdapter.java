@@ -135,10 +135,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             TextHolder textHolder = (TextHolder)viewHolder;
             textHolder.tvQuestion.setText(question.getDataLine());
             textHolder.etAnswer.setHint(question.getPlaceholder());
+            // The watcher of the question this holder showed before goes first, so neither the fill
+            // nor later edits reach that question.
+            textHolder.etAnswer.removeTextChangedListener(textHolder.answerWatcher);
             textHolder.etAnswer.setText(question.getTextValue());
             // Every change writes the field text into the Question and notifies the listener. The
             // watcher is added after setText, so this watcher does not see the initial fill.
-            textHolder.etAnswer.addTextChangedListener(new TextWatcher() {
+            textHolder.answerWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -152,14 +155,20 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            textHolder.etAnswer.addTextChangedListener(textHolder.answerWatcher);
         } else if (viewHolder instanceof CheckBoxHolder) {
             CheckBoxHolder checkBoxHolder = (CheckBoxHolder)viewHolder;
             checkBoxHolder.checkBox.setText(question.getDataLine());
+            // The listeners of the question this holder showed before go first, so filling the row
+            // changes and reports nothing.
+            checkBoxHolder.checkBox.setOnCheckedChangeListener(null);
+            checkBoxHolder.etText.removeTextChangedListener(checkBoxHolder.noteWatcher);
             checkBoxHolder.checkBox.setChecked(question.isChecked());
+            checkBoxHolder.etText.setText(question.getSubQuestions().size() > 0 ? question.getSubQuestions().get(0).getTextValue() : "");
             // The note field is hidden first, because holders are recycled. It is shown only when
             // the box is checked and at least one sub-question exists; the first sub-question
-            // supplies the hint.
+            // supplies the hint and holds the note.
             checkBoxHolder.etText.setVisibility(View.GONE);
             if (question.isChecked() && question.getSubQuestions().size() > 0) {
                 checkBoxHolder.etText.setVisibility(View.VISIBLE);
@@ -171,9 +180,11 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (isChecked && question.getSubQuestions().size() > 0) {
                     checkBoxHolder.etText.setVisibility(View.VISIBLE);
                     checkBoxHolder.etText.setHint(question.getSubQuestions().get(0).getPlaceholder());
+                } else {
+                    checkBoxHolder.etText.setVisibility(View.GONE);
                 }
             });
-            checkBoxHolder.etText.addTextChangedListener(new TextWatcher() {
+            checkBoxHolder.noteWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 }
@@ -194,7 +205,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void afterTextChanged(Editable editable) {
                 }
-            });
+            };
+            checkBoxHolder.etText.addTextChangedListener(checkBoxHolder.noteWatcher);
         } else if (viewHolder instanceof DropdownHolder) {
             DropdownHolder dropdownHolder = (DropdownHolder)viewHolder;
             dropdownHolder.tvQuestion.setText(question.getDataLine());
@@ -407,6 +419,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         TextView tvQuestion;
         EditText etAnswer;
+        TextWatcher answerWatcher;
 
         TextHolder(@NonNull View itemView) {
             super(itemView);
@@ -420,6 +433,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         CheckBox checkBox;
         EditText etText;
+        TextWatcher noteWatcher;
 
         CheckBoxHolder(@NonNull View itemView) {
             super(itemView);

@@ -69,10 +69,13 @@ public class TextsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         Question question = items.get(position);
         textHolder.tvQuestion.setText(question.getDataLine());
         textHolder.etAnswer.setHint(question.getPlaceholder());
+        // The watcher of the question this holder showed before goes first, so neither the fill nor
+        // later edits reach that question.
+        textHolder.etAnswer.removeTextChangedListener(textHolder.answerWatcher);
         textHolder.etAnswer.setText(question.getTextValue());
         // Added after setText, so this watcher does not report the initial fill. It fires on every
         // character change.
-        textHolder.etAnswer.addTextChangedListener(new TextWatcher() {
+        textHolder.answerWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -88,13 +91,15 @@ public class TextsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             @Override
             public void afterTextChanged(Editable editable) {
             }
-        });
+        };
+        textHolder.etAnswer.addTextChangedListener(textHolder.answerWatcher);
     }
 
     private static class TextHolder extends RecyclerView.ViewHolder {
 
         TextView tvQuestion;
         EditText etAnswer;
+        TextWatcher answerWatcher;
 
         TextHolder(@NonNull View itemView) {
             super(itemView);

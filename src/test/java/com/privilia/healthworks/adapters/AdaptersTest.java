@@ -149,6 +149,44 @@ public class AdaptersTest {
     }
 
     @Test
+    public void aRecycledRowServesOnlyTheQuestionBoundLast() {
+        Question where = question("{\"id\":\"w\",\"datatype\":\"text\"}");
+        Question when = question("{\"id\":\"t\",\"datatype\":\"text\"}");
+        when.setTextValue("May");
+        QuestionsAdapter texts = new QuestionsAdapter(activity, Arrays.asList(where, when), listener);
+        RecyclerView.ViewHolder row = bind(texts, 0);
+        texts.onBindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.et_answer)).setText("June");
+        assertEquals("", where.getTextValue());
+        assertEquals("June", when.getTextValue());
+
+        List<Question> changed = new ArrayList<>();
+        TextsAdapter subTexts = new TextsAdapter(activity, Arrays.asList(where, when), changed::add);
+        row = bind(subTexts, 0);
+        subTexts.onBindViewHolder(row, 1);
+        ((EditText) row.itemView.findViewById(R.id.et_answer)).setText("July");
+        assertEquals("", where.getTextValue());
+        assertEquals(Arrays.asList(when), changed);
+
+        Question fever = question("{\"id\":\"f\",\"datatype\":\"checkbox\",\"subquestions\":[{\"id\":\"fa\"}]}");
+        Question cough = question("{\"id\":\"c\",\"datatype\":\"checkbox\",\"subquestions\":[{\"id\":\"ca\"}]}");
+        fever.setChecked(true);
+        fever.getSubQuestions().get(0).setTextValue("high");
+        cough.getSubQuestions().get(0).setTextValue("dry");
+        QuestionsAdapter boxes = new QuestionsAdapter(activity, Arrays.asList(fever, cough), listener);
+        row = bind(boxes, 0);
+        EditText note = row.itemView.findViewById(R.id.et_text);
+        assertEquals("high", note.getText().toString());
+        boxes.onBindViewHolder(row, 1);
+        assertEquals("dry", note.getText().toString());
+        note.setText("wet");
+        assertTrue(fever.isChecked());
+        assertEquals("high", fever.getSubQuestions().get(0).getTextValue());
+        assertEquals("wet", cough.getSubQuestions().get(0).getTextValue());
+        assertEquals(Arrays.asList("text t", "text c"), heard);
+    }
+
+    @Test
     public void stepsBeforeAtAndAfterTheCurrentOne() {
         StepsAdapter adapter = new StepsAdapter(activity, Arrays.asList(0, 1, 2));
         adapter.setCurrentStep(1);
