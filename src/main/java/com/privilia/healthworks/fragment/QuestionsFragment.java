@@ -115,8 +115,8 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
 
         // Check to force the user to do the assessment.
         boolean forceAssessment;
-        // Each branch below sets forceAssessment to true, so every resume with a stored user shows
-        // step 1 and clears its answers. Only the DENIED case adds a toast.
+        // A pending assessment or an approved pass that has not expired is shown as it is; every
+        // other case shows step 1 and clears its answers. Only the DENIED case adds a toast.
         if (!user.isValid()) {
             if (user.getExpireAt() == 0)
                 forceAssessment = true;
@@ -124,7 +124,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
                 // Expiry is compared against the current time in milliseconds, and a zero expiry
                 // is handled above.
                 if (user.getCodeStatus() == CodeStatus.PENDING_WORK && user.getExpireAt() > new Date().getTime())
-                    forceAssessment = true;
+                    forceAssessment = false;
                 else if (user.getCodeStatus() == CodeStatus.DENIED) {
                     forceAssessment = true;
 
@@ -136,7 +136,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
         }
         else {
             if (user.getCodeStatus() == CodeStatus.APPROVED && user.getExpireAt() > new Date().getTime()) {
-                forceAssessment = true;
+                forceAssessment = false;
             }
             else
                 forceAssessment = true;
@@ -146,6 +146,10 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
         // the screen is lost here.
         if (forceAssessment)
             initStep1();
+        else if (user.isValid())
+            presentQRCodeView();
+        else
+            presentAttention();
     }
 
     @Override
@@ -599,9 +603,9 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
             requestBody.covidcontact = "N";
         }
 
-        // This is sent even when "No" was chosen. In that case it is always the empty string,
-        // because choosing "No" only hides the field and it was cleared on entry to step 2.
-        requestBody.underlyingconditions = etAddition.getText().toString();
+        // With "No" this is sent as the empty string, since choosing "No" only hides the field
+        // and keeps any text typed after "Yes".
+        requestBody.underlyingconditions = tvAdditionYes.isSelected() ? etAddition.getText().toString() : "";
         // Submit is reachable only while the privacy box is checked, so this is hard-coded to "Y".
         requestBody.acceptprivacystatement = "Y";
 

@@ -65,8 +65,11 @@ public class QuestionsFragmentTest {
         click(R.id.tv_travel_no);
         click(R.id.tv_covid_no);
         click(R.id.tv_next_1);
+        // The symptom boxes keep their state from an earlier round.
+        ((CheckBox) activity.findViewById(R.id.cb_fever)).setChecked(fever);
         if (fever) {
-            click(R.id.cb_fever);
+            click(R.id.tv_addition_yes);
+            type(R.id.et_addition, "asthma");
         }
         click(R.id.tv_addition_no);
         click(R.id.tv_next_2);
@@ -79,34 +82,50 @@ public class QuestionsFragmentTest {
         HealthWorksServer server = StandIn.startServer();
         try {
             openHealthTab();
+            answerAndSubmit(true);
+            StandIn.idleUntil(() -> visible(R.id.ll_attention));
+            assertFalse(visible(R.id.ll_qr_code));
+            assertEquals(CodeStatus.DENIED, User.mUser().getCodeStatus());
+            assertEquals("Please stay home and contact your HR manager.", User.mUser().getMessage());
+            click(R.id.tv_access_qrcode);
+            assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
+
+            click(R.id.ll_health);
+            assertTrue(visible(R.id.ll_step_1));
             answerAndSubmit(false);
             StandIn.idleUntil(() -> visible(R.id.ll_qr_code));
             assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap());
             assertTrue(((TextView) activity.findViewById(R.id.tv_expires_in)).getText().toString().startsWith("Expires in 23 hrs"));
             assertEquals(CodeStatus.APPROVED, User.mUser().getCodeStatus());
             assertTrue(User.mUser().isValid());
-
+            // The valid pass stays on the Health tab when it is opened again.
             click(R.id.ll_health);
-            assertTrue(visible(R.id.ll_step_1));
-            answerAndSubmit(true);
-            StandIn.idleUntil(() -> visible(R.id.ll_attention));
-            assertFalse(visible(R.id.ll_qr_code));
-            assertEquals(CodeStatus.DENIED, User.mUser().getCodeStatus());
-            assertEquals("Please stay home and contact your HR manager.", User.mUser().getMessage());
+            assertTrue(visible(R.id.ll_qr_code));
+            assertFalse(visible(R.id.ll_step_1));
 
             List<JsonObject> submissions = server.getSubmissions();
             assertEquals(2, submissions.size());
-            assertEquals("N", submissions.get(0).get("fever1004").getAsString());
-            assertEquals("Y", submissions.get(1).get("fever1004").getAsString());
-            assertEquals("N", submissions.get(1).get("travelhistory").getAsString());
-            assertEquals("U1001", submissions.get(1).get("userid").getAsString());
-            assertEquals("Y", submissions.get(1).get("acceptprivacystatement").getAsString());
-
-            click(R.id.tv_access_qrcode);
-            assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
+            assertEquals("Y", submissions.get(0).get("fever1004").getAsString());
+            assertEquals("", submissions.get(0).get("underlyingconditions").getAsString());
+            assertEquals("N", submissions.get(0).get("travelhistory").getAsString());
+            assertEquals("U1001", submissions.get(0).get("userid").getAsString());
+            assertEquals("Y", submissions.get(0).get("acceptprivacystatement").getAsString());
+            assertEquals("N", submissions.get(1).get("fever1004").getAsString());
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aPendingAssessmentShowsTheAttentionPanel() {
+        User user = StandIn.signedUpUser();
+        user.setStatus(CodeStatus.PENDING_WORK.getValue());
+        user.setExpireAt(System.currentTimeMillis() + 3_600_000);
+        user.save();
+        activity = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        click(R.id.ll_health);
+        assertTrue(visible(R.id.ll_attention));
+        assertFalse(visible(R.id.ll_step_1));
     }
 
     @Test
