@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.privilia.healthworks.model.Faq;
+import com.privilia.healthworks.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +92,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FaqHolder> {
 
         // Only the entry at position 10 shows an external link
         if (position == 10) {
-            String url = "https://www.cdc.gov/coronavirus/2019-ncov/cases-updates/cases-in-us.html";
+            String url = Constants.urlCovidCases;
             SpannableString content = new SpannableString(url);
             // Underlines the whole URL text so it reads as a link; the click handler below opens
             // it.
@@ -100,7 +101,7 @@ public class FAQAdapter extends RecyclerView.Adapter<FAQAdapter.FaqHolder> {
             holder.tvLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cdc.gov/coronavirus/2019-ncov/cases-updates/cases-in-us.html"));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.urlCovidCases));
                     context.startActivity(browserIntent);
                 }
             });

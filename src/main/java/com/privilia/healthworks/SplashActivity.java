@@ -13,6 +13,7 @@ import com.privilia.healthworks.activity.PinCodeActivity;
 import com.privilia.healthworks.activity.SignUpInfoActivity;
 import com.privilia.healthworks.model.User;
 import com.privilia.healthworks.utils.SharedPrefHelper;
+import com.privilia.healthworks.utils.Constants;
 
 /**
  * Launch screen that waits two seconds, then routes to sign-up, PIN entry or the main tabs.
@@ -55,7 +56,7 @@ public class SplashActivity extends AppCompatActivity {
             Intent nextIntent = new Intent(this, SignUpInfoActivity.class);
             startActivity(nextIntent);
         } else {
-            if (!TextUtils.isEmpty(SharedPrefHelper.getPref("pin_code", ""))) {
+            if (!TextUtils.isEmpty(SharedPrefHelper.getPref(Constants.prefPinCode, ""))) {
                 Intent nextIntent = new Intent(this, PinCodeActivity.class);
                 startActivity(nextIntent);
             } else {

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.privilia.healthworks.R;
 import com.privilia.healthworks.utils.Global;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 
 /**
@@ -47,7 +48,7 @@ public class PinCodeActivity extends AppCompatActivity implements View.OnClickLi
                 String pincode = etPin.getText().toString();
                 // Compares the exact text with no trimming, so a stray space fails. If nothing is
                 // stored the default is "", and an empty entry would match.
-                if (pincode.equals(SharedPrefHelper.getPref("pin_code", ""))) {
+                if (pincode.equals(SharedPrefHelper.getPref(Constants.prefPinCode, ""))) {
                     Intent nextIntent = new Intent(this, MainTabActivity.class);
                     // This activity is not finished, so Back from the main tabs, when it is not
                     // swallowed, returns to the PIN screen.

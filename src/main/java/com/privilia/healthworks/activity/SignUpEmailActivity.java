@@ -27,6 +27,7 @@ import com.privilia.healthworks.R;
 import com.privilia.healthworks.model.RequestBody;
 import com.privilia.healthworks.model.User;
 import com.privilia.healthworks.service.APIClient;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.Global;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 import com.privilia.healthworks.utils.maskedEditText.MaskedEditText;
@@ -203,7 +204,7 @@ public class SignUpEmailActivity extends AppCompatActivity implements View.OnCli
             Toast.makeText(this, getString(R.string.phone_invalid), Toast.LENGTH_SHORT).show();
             return;
         }
-        SharedPrefHelper.putPref("pin_code", etPin.getText().toString());
+        SharedPrefHelper.putPref(Constants.prefPinCode, etPin.getText().toString());
 
         mUser.setEmail(email);
         mUser.setPhone(etPhone.getRawText());

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.privilia.healthworks.R;
 import com.privilia.healthworks.model.User;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.Global;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 
@@ -92,7 +93,7 @@ public class SignUpInfoActivity extends AppCompatActivity implements View.OnClic
         tvLanguage = findViewById(R.id.tv_language);
         tvLanguage.setOnClickListener(this);
 
-        if (SharedPrefHelper.getPref("language", true))
+        if (SharedPrefHelper.getPref(Constants.prefLanguage, true))
             tvLanguage.setText(languages.get(0));
         else
             tvLanguage.setText(languages.get(1));
@@ -281,7 +282,7 @@ public class SignUpInfoActivity extends AppCompatActivity implements View.OnClic
         new AlertDialog.Builder(this)
                 .setItems( languages.toArray(items), (dialog, which) -> {
                     tvLanguage.setText(languages.get(which));
-                    SharedPrefHelper.putPref("language", which == 0);
+                    SharedPrefHelper.putPref(Constants.prefLanguage, which == 0);
 
                     finish();
                     startActivity(getIntent());

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.privilia.healthworks.R;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.Global;
 
 /**
@@ -77,7 +78,7 @@ public class HelpFragment extends Fragment implements View.OnClickListener {
     private void presentCDCGuidelines() {
         // Opens the page in whatever app handles ACTION_VIEW for the URL; startActivity throws if
         // the device has no such app.
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.cdc.gov/coronavirus/2019-ncov/prevent-getting-sick/prevention.html"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.urlCDC_Guidelines));
         startActivity(intent);
     }
 

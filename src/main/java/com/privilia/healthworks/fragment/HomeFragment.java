@@ -24,6 +24,7 @@ import com.privilia.healthworks.model.RequestBody;
 import com.privilia.healthworks.model.User;
 import com.privilia.healthworks.model.WorkLocation;
 import com.privilia.healthworks.service.APIClient;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.Global;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 import com.google.gson.JsonArray;
@@ -107,7 +108,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         tvLanguage = rootView.findViewById(R.id.tv_language);
         tvLanguage.setOnClickListener(this);
         // Defaults to English when no choice has been stored yet.
-        boolean isEnglishLang = SharedPrefHelper.getPref("language", true);
+        boolean isEnglishLang = SharedPrefHelper.getPref(Constants.prefLanguage, true);
         if (isEnglishLang) {
             tvLanguage.setText(languages.get(0));
         } else {
@@ -186,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     tvLanguage.setText(languages.get(i));
                     // Stores true for English and false for Spanish, matching the read in
                     // initLayout.
-                    SharedPrefHelper.putPref("language", i == 0);
+                    SharedPrefHelper.putPref(Constants.prefLanguage, i == 0);
                     if (getActivity() != null) {
                         // Restarts the host activity with its own intent so the new language
                         // applies on recreation.

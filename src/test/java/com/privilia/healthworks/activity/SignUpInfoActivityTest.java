@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.privilia.healthworks.R;
 import com.privilia.healthworks.model.User;
+import com.privilia.healthworks.utils.Constants;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 
 import org.junit.Before;
@@ -119,7 +120,7 @@ public class SignUpInfoActivityTest {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         picker.getListView().performItemClick(null, 1, 1);
 
-        assertFalse(SharedPrefHelper.getPref("language", true));
+        assertFalse(SharedPrefHelper.getPref(Constants.prefLanguage, true));
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(SignUpInfoActivity.class.getName(), restart.getComponent().getClassName());
