@@ -357,7 +357,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         HeadingHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvHeading = (TextView)itemView.findViewById(R.id.tv_heading);
+            tvHeading = itemView.findViewById(R.id.tv_heading);
         }
     }
 
@@ -368,7 +368,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DisplayBlockHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvContent = (TextView)itemView.findViewById(R.id.tv_content);
+            tvContent = itemView.findViewById(R.id.tv_content);
         }
     }
 
@@ -379,7 +379,7 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         QuestionHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvQuestion = (TextView)itemView.findViewById(R.id.tv_question);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
         }
     }
 
@@ -400,13 +400,13 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         DropdownHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvQuestion = (TextView)itemView.findViewById(R.id.tv_question);
-            tvAnswer1 = (TextView)itemView.findViewById(R.id.tv_answer_1);
-            tvAnswer2 = (TextView)itemView.findViewById(R.id.tv_answer_2);
-            tvAnswer3 = (TextView)itemView.findViewById(R.id.tv_answer_3);
-            tvAnswer4 = (TextView)itemView.findViewById(R.id.tv_answer_4);
-            tvAnswer5 = (TextView)itemView.findViewById(R.id.tv_answer_5);
-            recyclerDependOn = (RecyclerView)itemView.findViewById(R.id.recycler_depend_on);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
+            tvAnswer1 = itemView.findViewById(R.id.tv_answer_1);
+            tvAnswer2 = itemView.findViewById(R.id.tv_answer_2);
+            tvAnswer3 = itemView.findViewById(R.id.tv_answer_3);
+            tvAnswer4 = itemView.findViewById(R.id.tv_answer_4);
+            tvAnswer5 = itemView.findViewById(R.id.tv_answer_5);
+            recyclerDependOn = itemView.findViewById(R.id.recycler_depend_on);
             tvAnswers.add(tvAnswer1);
             tvAnswers.add(tvAnswer2);
             tvAnswers.add(tvAnswer3);
@@ -424,8 +424,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TextHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvQuestion = (TextView)itemView.findViewById(R.id.tv_question);
-            etAnswer = (EditText)itemView.findViewById(R.id.et_answer);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
+            etAnswer = itemView.findViewById(R.id.et_answer);
         }
     }
 
@@ -438,8 +438,8 @@ public class QuestionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         CheckBoxHolder(@NonNull View itemView) {
             super(itemView);
 
-            checkBox = (CheckBox)itemView.findViewById(R.id.cb_symptom);
-            etText = (EditText)itemView.findViewById(R.id.et_text);
+            checkBox = itemView.findViewById(R.id.cb_symptom);
+            etText = itemView.findViewById(R.id.et_text);
         }
     }
 }

@@ -110,9 +110,9 @@ public class StepsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         StepHolder(@NonNull View itemView) {
             super(itemView);
 
-            viewLeft = (View)itemView.findViewById(R.id.view_left);
-            viewRight = (View)itemView.findViewById(R.id.view_right);
-            tvStep = (TextView)itemView.findViewById(R.id.tv_step);
+            viewLeft = itemView.findViewById(R.id.view_left);
+            viewRight = itemView.findViewById(R.id.view_right);
+            tvStep = itemView.findViewById(R.id.tv_step);
         }
     }
 }

@@ -104,8 +104,8 @@ public class TextsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         TextHolder(@NonNull View itemView) {
             super(itemView);
 
-            tvQuestion = (TextView)itemView.findViewById(R.id.tv_question);
-            etAnswer = (EditText)itemView.findViewById(R.id.et_answer);
+            tvQuestion = itemView.findViewById(R.id.tv_question);
+            etAnswer = itemView.findViewById(R.id.et_answer);
         }
     }
 }
