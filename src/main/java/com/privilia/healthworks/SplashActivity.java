@@ -32,13 +32,12 @@ public class SplashActivity extends AppCompatActivity {
 
         initLayout();
 
-        final SplashActivity activity = this;
         // The delayed runnable is removed in onDestroy, so closing the splash during the wait
         // opens nothing.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                activity.next();
+                next();
             }
         }, 2000);
     }

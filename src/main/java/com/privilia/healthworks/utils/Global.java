@@ -68,8 +68,7 @@ public class Global {
      * so under a minute left gives just "Expires in".
      */
     public static String getExpiredLabel(long timestamp) {
-        Date curDate = new Date();
-        long now = curDate.getTime();
+        long now = new Date().getTime();
         long diffTimestamp = timestamp - now;
         long expiredDay = diffTimestamp / (24 * 3600 * 1000);
         long expiredHour = (diffTimestamp - (expiredDay * 24 * 3600 * 1000)) / (3600 * 1000);
@@ -195,7 +194,7 @@ public class Global {
     public static SimpleDateFormat dateFormat(String tmpl) {
         // A new instance is created per call because SimpleDateFormat is not thread-safe. The
         // default locale is whatever applyLanguage last set.
-        return new java.text.SimpleDateFormat(tmpl, Locale.getDefault());
+        return new SimpleDateFormat(tmpl, Locale.getDefault());
     }
 
     public static void hideKeyboard(Context context) {
