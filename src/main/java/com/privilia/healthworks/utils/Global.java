@@ -222,14 +222,14 @@ public class Global {
         try {
             digest = MessageDigest.getInstance("MD5");
             digest.update(in.getBytes());
-            byte[] a = digest.digest();
+            byte[] hash = digest.digest();
             StringBuilder sb = new StringBuilder();
-            for (byte b : a) {
-                StringBuilder sbi = new StringBuilder(Integer.toHexString(b & 0xFF));
-                while (sbi.length() < 2) {
-                    sbi.insert(0, "0"); // pad with leading zero if needed
+            for (byte b : hash) {
+                StringBuilder hex = new StringBuilder(Integer.toHexString(b & 0xFF));
+                while (hex.length() < 2) {
+                    hex.insert(0, "0"); // pad with leading zero if needed
                 }
-                sb.append(sbi);
+                sb.append(hex);
             }
             return sb.toString();
         } catch (NoSuchAlgorithmException e) {
@@ -296,25 +296,25 @@ public class Global {
         // 140, and 200 darkens to 120.
         ColorStateList colorStateList = ColorStateList.valueOf(lightenOrDarken(fillColor, 0.4));
 
-        final GradientDrawable mask =
+        final GradientDrawable content =
                 new GradientDrawable();
-        mask.setCornerRadius(cornerRadius);
-        mask.setColor(fillColor);
-        Drawable rippleColor = getRippleColor(fillColor, cornerRadius);
-        return new RippleDrawable(colorStateList, mask, rippleColor);
+        content.setCornerRadius(cornerRadius);
+        content.setColor(fillColor);
+        Drawable mask = getRippleMask(fillColor, cornerRadius);
+        return new RippleDrawable(colorStateList, content, mask);
     }
 
     public static Drawable getRippleDrawable(int fillColor, int strokeColor, int cornerRadius) {
         ColorStateList colorStateList = ColorStateList.valueOf(lightenOrDarken(fillColor, 0.45));
 
-        final GradientDrawable mask =
+        final GradientDrawable content =
                 new GradientDrawable();
-        mask.setCornerRadius(cornerRadius);
-        mask.setColor(fillColor);
+        content.setCornerRadius(cornerRadius);
+        content.setColor(fillColor);
         // The stroke is a fixed 1 px.
-        mask.setStroke(1, strokeColor);
-        Drawable rippleColor = getRippleColor(fillColor, cornerRadius);
-        return new RippleDrawable(colorStateList, mask, rippleColor);
+        content.setStroke(1, strokeColor);
+        Drawable mask = getRippleMask(fillColor, cornerRadius);
+        return new RippleDrawable(colorStateList, content, mask);
     }
 
     /**
@@ -327,16 +327,16 @@ public class Global {
         return darken(fillColor, fraction);
     }
 
-    private static Drawable getRippleColor(int fillColor, int cornerRadius) {
+    private static Drawable getRippleMask(int fillColor, int cornerRadius) {
         float[] radii = new float[8];
         // All eight entries are filled because RoundRectShape takes an x/y pair for each of the
         // four corners.
         Arrays.fill(radii, cornerRadius);
-        RoundRectShape r = new RoundRectShape(radii, null, null);
-        ShapeDrawable rippleView = new ShapeDrawable(r);
-        Paint paint = rippleView.getPaint();
+        RoundRectShape shape = new RoundRectShape(radii, null, null);
+        ShapeDrawable mask = new ShapeDrawable(shape);
+        Paint paint = mask.getPaint();
         paint.setColor(fillColor);
-        return rippleView;
+        return mask;
     }
 
     private static boolean canLighten(int color, double fraction) {
