@@ -51,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
     private void next() {
         // An empty user id means no account yet, so sign-up comes first; otherwise a stored PIN,
         // if any, must be entered before the main tabs.
-        if (TextUtils.isEmpty(User.mUser().getId())) {
+        if (TextUtils.isEmpty(User.load().getId())) {
             Intent nextIntent = new Intent(this, SignUpInfoActivity.class);
             startActivity(nextIntent);
         } else {

@@ -249,7 +249,7 @@ public class MainTabActivity extends AppCompatActivity implements View.OnClickLi
                 // Dismisses before the null check so the dialog closes even when there is no user.
                 mDialog.dismiss();
 
-                User user = User.mUser();
+                User user = User.load();
                 if (user == null) {
                     return;
                 }
@@ -272,7 +272,7 @@ public class MainTabActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             }
             case R.id.iv_qr_code :
-                User user = User.mUser();
+                User user = User.load();
                 if (user == null) {
                     break;
                 }

@@ -44,7 +44,7 @@ public class QRCodeDialog extends Dialog implements View.OnClickListener {
         // Cleared first so the label stays empty when there is no user or no positive expiry.
         tvExpiresIn.setText("");
 
-        User user = User.mUser();
+        User user = User.load();
         // With no user the dialog still opens, with the close icon wired but no image and no
         // label.
         if (user == null) {

@@ -103,8 +103,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.rl_privacy_information).setOnClickListener(this);
         ivCompanyLogo = rootView.findViewById(R.id.iv_company_logo);
         TextView tvWelcome = rootView.findViewById(R.id.tv_welcome);
-        // Assumes User.mUser() is non-null here; getEventInfo makes the same assumption.
-        tvWelcome.setText(String.format(Locale.getDefault(), "welcome %s", User.mUser().getFirstName()));
+        // Assumes User.load() is non-null here; getEventInfo makes the same assumption.
+        tvWelcome.setText(String.format(Locale.getDefault(), "welcome %s", User.load().getFirstName()));
         tvLanguage = rootView.findViewById(R.id.tv_language);
         tvLanguage.setOnClickListener(this);
         // Defaults to English when no choice has been stored yet.
@@ -117,7 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void getEventInfo() {
-        User user = User.mUser();
+        User user = User.load();
         RequestBody requestBody = new RequestBody();
         requestBody.workloc = user.getLocationCode();
         APIClient.appService().lookUpUser(requestBody).enqueue(new Callback<JsonObject>() {

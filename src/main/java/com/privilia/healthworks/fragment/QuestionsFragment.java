@@ -109,7 +109,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
         super.onResume();
 
         // With no stored user, the fragment keeps whatever view state it already had.
-        User user = User.mUser();
+        User user = User.load();
         if (user == null)
             return;
 
@@ -546,7 +546,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
 
         // The panels switch before the user check, so a missing user still shows the QR panel,
         // just without an image or expiry.
-        User user = User.mUser();
+        User user = User.load();
         if (user == null) return;
 
         ivQRCode.setImageBitmap(Global.getQRCode());
@@ -565,7 +565,7 @@ public class QuestionsFragment extends Fragment implements View.OnClickListener 
      */
     private void submitAssessment() {
 
-        User mUser = User.mUser();
+        User mUser = User.load();
         RequestBody requestBody = new RequestBody();
         // The submission time comes from the device clock, formatted like "2021-03-05 14:07:09".
         requestBody.submittedon =

@@ -30,7 +30,7 @@ public class User implements Serializable {
     /**
      * The saved user, or an empty one when none is saved.
      */
-    public static User mUser() {
+    public static User load() {
         String json = SharedPrefHelper.getPref(Constants.prefUser, "");
         if (TextUtils.isEmpty(json)) {
             return new User();

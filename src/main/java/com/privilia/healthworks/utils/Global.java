@@ -108,7 +108,7 @@ public class Global {
      * bitmap.
      */
     public static Bitmap getQRCode() {
-        User user = User.mUser();
+        User user = User.load();
         if (user == null) {
             return null;
         } else {
@@ -122,12 +122,12 @@ public class Global {
     }
 
     /**
-     * Requires a logged-in user, because User.mUser() is dereferenced without a null check.
+     * Requires a logged-in user, because User.load() is dereferenced without a null check.
      */
     public static void lookUpQRCode(final LookUpQRCodeListener listener) {
         RequestBody body = new RequestBody();
-        body.userid = User.mUser().getId();
-        body.workloc = User.mUser().getLocationCode();
+        body.userid = User.load().getId();
+        body.workloc = User.load().getLocationCode();
         APIClient.appService().lookUpUser(body).enqueue(new Callback<JsonObject>() {
             @SuppressLint("SimpleDateFormat")
             @Override
@@ -163,7 +163,7 @@ public class Global {
                             status = resultObj.get("status").getAsString();
                         }
 
-                        User user = User.mUser();
+                        User user = User.load();
                         user.setValid(isValid);
                         user.setStatus(status);
                         user.setQrCode(qrCode);

@@ -70,7 +70,7 @@ public class MainTabActivityTest {
 
             MainTabActivity activity = start();
             StandIn.idleUntil(() -> activity.getString(R.string.welcome_user).equals(ShadowToast.getTextOfLatestToast()));
-            User user = User.mUser();
+            User user = User.load();
             assertTrue(user.isValid());
             assertEquals(CodeStatus.APPROVED, user.getCodeStatus());
             assertEquals("PASS-U1001", user.getQrCode());

@@ -71,7 +71,7 @@ public class SignUpEmailActivityTest {
 
             assertEquals(MainTabActivity.class.getName(),
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("U1001", User.mUser().getId());
+            assertEquals("U1001", User.load().getId());
             assertEquals("2468", SharedPrefHelper.getPref(Constants.prefPinCode, ""));
             StandIn.idleUntil(() -> server.getPerson("U1001").has("email"));
             assertEquals("maria@example.com", server.getPerson("U1001").get("email").getAsString());
@@ -93,7 +93,7 @@ public class SignUpEmailActivityTest {
             TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
             assertEquals(activity.getString(R.string.user_not_found), message.getText().toString());
             assertNull(shadowOf(activity).getNextStartedActivity());
-            assertNull(User.mUser().getId());
+            assertNull(User.load().getId());
         } finally {
             server.stop();
         }

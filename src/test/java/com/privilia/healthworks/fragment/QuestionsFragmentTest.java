@@ -85,8 +85,8 @@ public class QuestionsFragmentTest {
             answerAndSubmit(true);
             StandIn.idleUntil(() -> visible(R.id.ll_attention));
             assertFalse(visible(R.id.ll_qr_code));
-            assertEquals(CodeStatus.DENIED, User.mUser().getCodeStatus());
-            assertEquals("Please stay home and contact your HR manager.", User.mUser().getMessage());
+            assertEquals(CodeStatus.DENIED, User.load().getCodeStatus());
+            assertEquals("Please stay home and contact your HR manager.", User.load().getMessage());
             click(R.id.tv_access_qrcode);
             assertTrue(StandIn.shownTab(activity) instanceof HelpFragment);
 
@@ -96,8 +96,8 @@ public class QuestionsFragmentTest {
             StandIn.idleUntil(() -> visible(R.id.ll_qr_code));
             assertNotNull(((BitmapDrawable) ((ImageView) activity.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap());
             assertTrue(((TextView) activity.findViewById(R.id.tv_expires_in)).getText().toString().startsWith("Expires in 23 hrs"));
-            assertEquals(CodeStatus.APPROVED, User.mUser().getCodeStatus());
-            assertTrue(User.mUser().isValid());
+            assertEquals(CodeStatus.APPROVED, User.load().getCodeStatus());
+            assertTrue(User.load().isValid());
             // The valid pass stays on the Health tab when it is opened again.
             click(R.id.ll_health);
             assertTrue(visible(R.id.ll_qr_code));
