@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1: the launcher routes by the saved user and PIN once the two seconds have passed. */
+/** The launcher routes by the saved user and PIN once the two seconds have passed. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HealthWorksServer;
 
-/** J5 with the tabs' own jobs: Help (J8), HR information (J9) and the privacy policy (J11). */
+/** The tab bar, and the Help and HR information tabs and the privacy policy it leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTabActivityTest {
 

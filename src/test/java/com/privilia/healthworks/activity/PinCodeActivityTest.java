@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: the PIN gate. */
+/** The PIN gate. */
 @RunWith(RobolectricTestRunner.class)
 public class PinCodeActivityTest {
 

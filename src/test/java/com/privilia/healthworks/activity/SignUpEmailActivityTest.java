@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HealthWorksServer;
 
-/** J3: contact details, PIN and the server's lookup of the person. */
+/** Contact details, PIN and the server's lookup of the person. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpEmailActivityTest {
 

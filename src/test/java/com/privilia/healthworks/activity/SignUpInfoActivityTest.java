@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: the personal data step of the sign-up. */
+/** The personal data step of the sign-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpInfoActivityTest {
 

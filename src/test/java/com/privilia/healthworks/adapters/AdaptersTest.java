@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J12: the questionnaire rows of QuestionsAdapter, StepsAdapter and TextsAdapter. */
+/** The questionnaire rows of QuestionsAdapter, StepsAdapter and TextsAdapter. */
 @RunWith(RobolectricTestRunner.class)
 public class AdaptersTest {
 

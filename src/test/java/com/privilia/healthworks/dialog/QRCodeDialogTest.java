@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J10: the QR pass of the saved code, its expiry label and its close icon. */
+/** The QR pass of the saved code, its expiry label and its close icon. */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodeDialogTest {
 

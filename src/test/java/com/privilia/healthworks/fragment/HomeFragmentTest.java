@@ -32,7 +32,7 @@ import java.nio.file.Paths;
 
 import standin.HealthWorksServer;
 
-/** J6: the home tab, its event info from the server, its tiles and language switch. */
+/** The home tab, its event info from the server, its tiles and language switch. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 import standin.HealthWorksServer;
 
-/** J7: the three steps of the health assessment, its submission and the pass it gives. */
+/** The three steps of the health assessment, its submission and the pass it gives. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionsFragmentTest {
 
