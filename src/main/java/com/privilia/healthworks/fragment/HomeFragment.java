@@ -180,7 +180,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
     private void presentLanguagePicker() {
         if (getActivity() == null) { return; }
-        // A zero-length array makes toArray allocate one of the right type.
         String[] languageArray = new String[languages.size()];
         new AlertDialog.Builder(getActivity())
                 .setItems(languages.toArray(languageArray), (dialogInterface, i) -> {
