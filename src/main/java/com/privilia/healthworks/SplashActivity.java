@@ -12,8 +12,8 @@ import com.privilia.healthworks.activity.MainTabActivity;
 import com.privilia.healthworks.activity.PinCodeActivity;
 import com.privilia.healthworks.activity.SignUpInfoActivity;
 import com.privilia.healthworks.model.User;
-import com.privilia.healthworks.utils.SharedPrefHelper;
 import com.privilia.healthworks.utils.Constants;
+import com.privilia.healthworks.utils.SharedPrefHelper;
 
 /**
  * Launch screen that waits two seconds, then routes to sign-up, PIN entry or the main tabs.

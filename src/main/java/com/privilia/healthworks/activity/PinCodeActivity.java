@@ -11,8 +11,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.privilia.healthworks.R;
-import com.privilia.healthworks.utils.Global;
 import com.privilia.healthworks.utils.Constants;
+import com.privilia.healthworks.utils.Global;
 import com.privilia.healthworks.utils.SharedPrefHelper;
 
 /**
